@@ -1,0 +1,6 @@
+package com.cyririo.CyririoMobile;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated.
+ */
+public abstract class LockScreenActivity$$ExternalSyntheticApiModelOutline0 {}
