@@ -64,7 +64,7 @@ public class LockScreenActivity extends ReactActivity {
                         | WindowManager.LayoutParams.FLAG_FULLSCREEN
 
         );
-        setContentView(R$layout.incomingcall_activity);
+        setContentView(R.layout.incomingcall_activity);
         
         Intent intent = getIntent();
 
@@ -87,16 +87,16 @@ public class LockScreenActivity extends ReactActivity {
         String callUUID = intent.getStringExtra("CALL_UUID");
 
 
-        TextView txtCallerName = findViewById(R$id.caller_name);
+        TextView txtCallerName = findViewById(R.id.caller_name);
         txtCallerName.setText(callerName);
-        TextView txtStatus = findViewById(R$id.status_text);
+        TextView txtStatus = findViewById(R.id.status_text);
         txtStatus.setText(fullScreenText);
-        ImageView imgCaller = findViewById(R$id.caller_avatar);
+        ImageView imgCaller = findViewById(R.id.caller_avatar);
         // Shows bg_circle when the avatar fails to load.
-        Picasso.get().load(callerAvatar).error(R$drawable.bg_circle).into(imgCaller);
+        Picasso.get().load(callerAvatar).error(R.drawable.bg_circle).into(imgCaller);
         imgCaller.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        ImageButton btnAccept = findViewById(R$id.accept_call_btn);
+        ImageButton btnAccept = findViewById(R.id.accept_call_btn);
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class LockScreenActivity extends ReactActivity {
             }
         });
 
-        ImageButton btnReject = findViewById(R$id.reject_call_btn);
+        ImageButton btnReject = findViewById(R.id.reject_call_btn);
         btnReject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,7 +54,7 @@ public class MainActivity extends com.facebook.react.ReactActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    setTheme(R$style.AppTheme);
+    setTheme(R.style.AppTheme);
     // Passing null means no saved instance state is restored when the activity is recreated.
     super.onCreate(null);
     I18nUtil sharedI18nUtilInstance = I18nUtil.getInstance();

@@ -22,4 +22,11 @@ class UiEvent$Builder extends Event.Builder {
         this.mUserDidCancel = "true";
         return this;
     }
+
+    @Override
+    Event build() {
+        Event event = new Event(this);
+        event.setProperty("msal.user_cancel", mUserDidCancel);
+        return event;
+    }
 }

@@ -11,7 +11,7 @@ class Image(
     val pngBase64: String?,
     val rawBase64: String?,
     val calibrationBase64: String?,
-    val recognitionBoxes: List<Any>
+    val recognitionBoxes: List<Polygon>
 ) {
 
     override fun equals(other: Any?): Boolean {

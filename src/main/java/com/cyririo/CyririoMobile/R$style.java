@@ -1,8 +1,0 @@
-package com.cyririo.CyririoMobile;
-
-/**
- * Theme ID that MainActivity applies before calling super.onCreate.
- */
-public abstract class R$style {
-    public static int AppTheme = 2131886090;
-}
