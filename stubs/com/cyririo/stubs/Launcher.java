@@ -1,0 +1,40 @@
+// Stand-in for a phone: starts the app's launcher activity under Robolectric, as a phone would,
+// and prints which native modules JS then has. Run it with the README's start command.
+package com.cyririo.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Intent;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+  /** Starts the activity that the manifest names as launcher, and gives it back resumed. */
+  public static Activity launch() throws ClassNotFoundException {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+    Robolectric.setupContentProvider(PicassoProvider.class);
+    Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    Class<? extends Activity> launcher =
+        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    return Robolectric.buildActivity(launcher, intent).setup().get();
+  }
+
+  @Test
+  public void start() throws ClassNotFoundException {
+    Activity activity = launch();
+    System.out.println("Started " + activity.getClass().getName()
+        + "; native modules JS has: " + ShadowReactActivityDelegate.modules.keySet());
+  }
+}
