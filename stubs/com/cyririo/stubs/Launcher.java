@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -23,12 +24,15 @@ public class Launcher {
   /** Starts the activity that the manifest names as launcher, and gives it back resumed. */
   public static Activity launch() throws ClassNotFoundException {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-    Robolectric.setupContentProvider(PicassoProvider.class);
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    Class<? extends Activity> launcher =
-        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    return Robolectric.buildActivity(launcher, intent).setup().get();
+    return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
+  }
+
+  /** Starts an activity of the app with the given intent, on a locked phone, up to resumed. */
+  public static <T extends Activity> ActivityController<T> start(Class<T> activity, Intent intent) {
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+    Robolectric.setupContentProvider(PicassoProvider.class);
+    return Robolectric.buildActivity(activity, intent).setup();
   }
 
   @Test
