@@ -316,8 +316,8 @@ public class CyririoBridgeModule extends ReactContextBaseJavaModule {
         // two PendingIntents apart.
         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 0, fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        PendingIntent answerCallPendingIntent = getActionIntent( notificationId, context, "ANSWER_ACTION");
-        PendingIntent endCallPendingIntent = getActionIntent( notificationId, context, "REJECT_ACTION");
+        PendingIntent answerCallPendingIntent = getActionIntent( notificationId, uuid, context, "ANSWER_ACTION");
+        PendingIntent endCallPendingIntent = getActionIntent( notificationId, uuid, context, "REJECT_ACTION");
         NotificationCompat.Action actionAnswerCall =
                 new NotificationCompat.Action.Builder(0 ,getActionText(context.getResources().getString(R.string.answer), android.R.color.holo_green_light), answerCallPendingIntent).build();
         NotificationCompat.Action actionEndCall =
@@ -382,9 +382,10 @@ public class CyririoBridgeModule extends ReactContextBaseJavaModule {
         notificationManager.notify(notificationId, notificationConfig);
     }
 
-    private PendingIntent getActionIntent(int notificationId, Context context, String action) {
+    private PendingIntent getActionIntent(int notificationId, String uuid, Context context, String action) {
         Intent answerCallIntent = new Intent(context, ActionReceiver.class);
         answerCallIntent.putExtra("NOTIFICATION_ID", notificationId);
+        answerCallIntent.putExtra("CALL_UUID", uuid);
         answerCallIntent.setAction(action);
 
         // Answer and reject share request code 1 but differ in action, so they remain separate.
