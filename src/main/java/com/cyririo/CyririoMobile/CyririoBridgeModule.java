@@ -167,6 +167,8 @@ public class CyririoBridgeModule extends ReactContextBaseJavaModule {
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", packageName);
+            // Started from the application context, so it needs a task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // If this component does not exist on the device, ActivityNotFoundException reaches
             // the caller.
             context.startActivity(intent);
