@@ -24,7 +24,7 @@ public class IncomingCallService extends Service {
         if (intent != null && "ACTION_SHOW_INCOMING_CALL".equals(intent.getAction())) {
             String bannerNotificationMessage = intent.getStringExtra("bannerNotificationMessage");
             Intent fullScreenIntent = new Intent(this, IncomingCallActivity.class);
-            fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             fullScreenIntent.putExtra("fullScreenCallerName", intent.getStringExtra("fullScreenCallerName"));
             fullScreenIntent.putExtra("fullScreenStatusText", intent.getStringExtra("fullScreenStatusText"));
             fullScreenIntent.putExtra("callerAvatar", intent.getStringExtra("callerAvatar"));
