@@ -41,12 +41,18 @@ public class IncomingCallTest {
     IncomingCallActivity.active = false;
   }
 
-  /** Shows a call as JS does and gives back the intent of the notification's full-screen intent. */
-  private Intent showCall() {
-    module.displayCallingNotification("call-1", "Ann", "Incoming call", "Ann Lee", "Calling", null);
-    Intent service = shadowOf(app).getNextStartedService();
-    assertEquals(IncomingCallService.class.getName(), service.getComponent().getClassName());
-    Robolectric.buildService(IncomingCallService.class, service).create().startCommand(0, 1);
+  /** Shows a call as JS does, and runs the service that it starts. */
+  private ServiceController<IncomingCallService> showCall() {
+    module.displayCallingNotification("call-1", "Ann", "Incoming call", "Ann Lee", "Calling", "file:///ann.png");
+    Intent started = shadowOf(app).getNextStartedService();
+    assertEquals(IncomingCallService.class.getName(), started.getComponent().getClassName());
+    assertEquals("ACTION_SHOW_INCOMING_CALL", started.getAction());
+    return Robolectric.buildService(IncomingCallService.class, started).create().startCommand(0, 1);
+  }
+
+  /** Shows a call and gives back the intent that the notification's full-screen intent opens. */
+  private Intent callScreenIntent() {
+    showCall();
     Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
     return shadowOf(notification.fullScreenIntent).getSavedIntent();
   }
@@ -66,11 +72,7 @@ public class IncomingCallTest {
 
   @Test
   public void serviceShowsTheCallNotificationUntilStopped() {
-    module.displayCallingNotification("call-1", "Ann", "Incoming call", "Ann Lee", "Calling", "file:///ann.png");
-    Intent started = shadowOf(app).getNextStartedService();
-    assertEquals("ACTION_SHOW_INCOMING_CALL", started.getAction());
-    ServiceController<IncomingCallService> service =
-        Robolectric.buildService(IncomingCallService.class, started).create().startCommand(0, 1);
+    ServiceController<IncomingCallService> service = showCall();
 
     Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
     assertEquals("fcm_call_channel", notification.getChannelId());
@@ -93,7 +95,7 @@ public class IncomingCallTest {
 
   @Test
   public void answerSendsAnswerCallAndStopsTheService() {
-    IncomingCallActivity activity = Launcher.start(IncomingCallActivity.class, showCall()).get();
+    IncomingCallActivity activity = Launcher.start(IncomingCallActivity.class, callScreenIntent()).get();
     assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.caller_name)).getText().toString());
     assertEquals("Calling", ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
 
@@ -106,7 +108,7 @@ public class IncomingCallTest {
 
   @Test
   public void rejectSendsEndCallAndStopsTheService() {
-    IncomingCallActivity activity = Launcher.start(IncomingCallActivity.class, showCall()).get();
+    IncomingCallActivity activity = Launcher.start(IncomingCallActivity.class, callScreenIntent()).get();
     activity.findViewById(R.id.reject_call_btn).performClick();
 
     assertEvent("androidEndCall", "call-1");
@@ -116,7 +118,7 @@ public class IncomingCallTest {
 
   @Test
   public void destroyedWithNoButtonPressedSendsEndCallOnce() {
-    ActivityController<IncomingCallActivity> controller = Launcher.start(IncomingCallActivity.class, showCall());
+    ActivityController<IncomingCallActivity> controller = Launcher.start(IncomingCallActivity.class, callScreenIntent());
     controller.get().onBackPressed();
     assertFalse(controller.get().isFinishing());
 
@@ -127,7 +129,7 @@ public class IncomingCallTest {
 
   @Test
   public void hideCallingNotificationClosesTheCallScreenWithoutAnEvent() {
-    ActivityController<IncomingCallActivity> controller = Launcher.start(IncomingCallActivity.class, showCall());
+    ActivityController<IncomingCallActivity> controller = Launcher.start(IncomingCallActivity.class, callScreenIntent());
     module.hideCallingNotification();
 
     assertTrue(controller.get().isFinishing());
