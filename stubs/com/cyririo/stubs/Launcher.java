@@ -31,6 +31,7 @@ public class Launcher {
   /** Starts an activity of the app with the given intent, on a locked phone, up to resumed. */
   public static <T extends Activity> ActivityController<T> start(Class<T> activity, Intent intent) {
     shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceLocked(true);
     Robolectric.setupContentProvider(PicassoProvider.class);
     return Robolectric.buildActivity(activity, intent).setup();
   }

@@ -27,6 +27,7 @@ public class IncomingCallActivity extends AppCompatActivity implements DefaultHa
     static boolean active = false;
     static IncomingCallActivity instance = null;
     private String uuid = "";
+    private KeyguardManager.KeyguardLock keyguardLock = null;
 
     public static IncomingCallActivity getInstance() {
         return instance;
@@ -52,6 +53,12 @@ public class IncomingCallActivity extends AppCompatActivity implements DefaultHa
         if(active){
             onAcceptOrRejectButtonAction(true);
         }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -70,9 +77,10 @@ public class IncomingCallActivity extends AppCompatActivity implements DefaultHa
             setShowWhenLocked(true);
             setTurnScreenOn(true);
             KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            // The keyguard is disabled only when the device is actually locked.
+            // The keyguard is disabled only when the device is actually locked, and re-enabled in
+            // onDestroy.
             if ( mKeyGuardManager.isDeviceLocked() ) {
-                KeyguardManager.KeyguardLock keyguardLock =  mKeyGuardManager.newKeyguardLock("Incoming:unLock");
+                keyguardLock =  mKeyGuardManager.newKeyguardLock("Incoming:unLock");
                 keyguardLock.disableKeyguard();
             }
         }

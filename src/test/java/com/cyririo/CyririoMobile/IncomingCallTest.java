@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -95,7 +96,10 @@ public class IncomingCallTest {
 
   @Test
   public void answerSendsAnswerCallAndStopsTheService() {
-    IncomingCallActivity activity = Launcher.start(IncomingCallActivity.class, callScreenIntent()).get();
+    ActivityController<IncomingCallActivity> controller = Launcher.start(IncomingCallActivity.class, callScreenIntent());
+    IncomingCallActivity activity = controller.get();
+    KeyguardManager.KeyguardLock keyguard = app.getSystemService(KeyguardManager.class).newKeyguardLock("test");
+    assertFalse(shadowOf(keyguard).isEnabled());
     assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.caller_name)).getText().toString());
     assertEquals("Calling", ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
 
@@ -104,6 +108,8 @@ public class IncomingCallTest {
     assertEvent("androidAnswerCall", "call-1");
     assertServiceStopped();
     assertTrue(activity.isFinishing());
+    controller.pause().stop().destroy();
+    assertTrue(shadowOf(keyguard).isEnabled());
   }
 
   @Test
