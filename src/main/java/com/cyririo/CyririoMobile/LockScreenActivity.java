@@ -30,7 +30,8 @@ import com.squareup.picasso.Picasso;
  */
 public class LockScreenActivity extends ReactActivity {
 
-    private android.media.Ringtone ringtone;
+    /** The ringtone this screen plays when FALL_BACK is false; MainActivity stops it too. */
+    static android.media.Ringtone ringtone;
     LocalBroadcastManager mLocalBroadcastManager;
 
     /**

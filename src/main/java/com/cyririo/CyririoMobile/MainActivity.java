@@ -78,8 +78,8 @@ public class MainActivity extends com.facebook.react.ReactActivity {
     // Without overlay permission, the notification named by the NOTIFICATION_ID extra is cancelled
     // here. When the extra is absent, -1 is passed.
     if (!Settings.canDrawOverlays(this)) {
-      Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-      ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
+      // The ringtone that LockScreenActivity may be playing is stopped below.
+      ringtone = LockScreenActivity.ringtone;
       String request = "notificationActivity";
       Log.e(request,String.valueOf(getIntent().getIntExtra("NOTIFICATION_ID", -1) ));
       NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

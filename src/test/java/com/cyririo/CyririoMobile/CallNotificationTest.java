@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The incoming call on Android 11 and below: the notification, its actions and LockScreenActivity. */
@@ -149,6 +153,20 @@ public class CallNotificationTest {
     Intent started = shadowOf(activity).getNextStartedActivity();
     assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+  }
+
+  @Test
+  public void openingTheAppWithoutOverlayRightStopsTheLockScreenRingtone() {
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+        new ShadowMediaPlayer.MediaInfo(1000, 0));
+    app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+    Intent intent = shadowOf(notification.fullScreenIntent).getSavedIntent().putExtra("FALL_BACK", false);
+    Launcher.start(LockScreenActivity.class, intent);
+    assertTrue(LockScreenActivity.ringtone.isPlaying());
+
+    Launcher.start(MainActivity.class, new Intent(app, MainActivity.class));
+
+    assertFalse(LockScreenActivity.ringtone.isPlaying());
   }
 
   @Test
