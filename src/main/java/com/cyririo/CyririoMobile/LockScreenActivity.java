@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -33,6 +34,7 @@ public class LockScreenActivity extends ReactActivity {
     /** The ringtone this screen plays when FALL_BACK is false; MainActivity stops it too. */
     static android.media.Ringtone ringtone;
     LocalBroadcastManager mLocalBroadcastManager;
+    private Handler handler;
 
     /**
      * Lets other app code dismiss this screen by sending the close action through
@@ -73,11 +75,14 @@ public class LockScreenActivity extends ReactActivity {
         Integer notifID = intent.getIntExtra("NOTIFICATION_ID",-1);
         Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
-        // FALL_BACK defaults to true. When it is false, this screen plays the looping default
-        // ringtone itself. When it is true, removeNotification cancels the posted notification.
+        // FALL_BACK defaults to true. When it is false, this screen plays the default ringtone
+        // itself, looping from API 28. When it is true, removeNotification cancels the posted
+        // notification.
         Boolean fallBack = intent.getBooleanExtra("FALL_BACK",true);
         if (!fallBack){
-            ringtone.setLooping(true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ringtone.setLooping(true);
+            }
             ringtone.play();
         }
         String callerName = intent.getStringExtra("FULLSCREEN_CALLER_NAME");
@@ -152,8 +157,8 @@ public class LockScreenActivity extends ReactActivity {
         });
 
         // Closes after 30 * 1000 = 30000 ms if no button is pressed. No JavaScript event is sent
-        // on this timeout.
-        Handler handler = new Handler();
+        // on this timeout. onDestroy removes it if the screen closes sooner.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {                
                 removeNotification(fallBack,notifID);
@@ -168,6 +173,7 @@ public class LockScreenActivity extends ReactActivity {
         // Balances the registration in onCreate. The ringtone is stopped so a looping ring does
         // not outlive the screen.
         mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
+        handler.removeCallbacksAndMessages(null);
         if (ringtone != null) {
             ringtone.stop();
         }
