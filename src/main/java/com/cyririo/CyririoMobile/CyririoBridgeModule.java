@@ -54,6 +54,7 @@ public class CyririoBridgeModule extends ReactContextBaseJavaModule {
     public static ReactApplicationContext reactContext;
     private static final String TAG = "CyririoBridgeModule";
     private static Boolean isTorchOn = false;
+    private static CameraManager.TorchCallback torchCallback = null;
     public CyririoBridgeModule(ReactApplicationContext context) {
         super(context);
         reactContext = context;
@@ -104,13 +105,16 @@ public class CyririoBridgeModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Each call registers one more callback, so calling this twice doubles every
-     * onTorchModeChanged event. On registration the system reports the current torch state right
-     * away.
+     * Each call replaces the callback registered by the previous one, also across module
+     * instances. On registration the system reports the current torch state right away.
      */
     @ReactMethod
     public void registerTorchCallback() {
-        CameraManager.TorchCallback torchCallback = new CameraManager.TorchCallback() {
+        CameraManager cameraManager = (CameraManager)reactContext.getSystemService(Context.CAMERA_SERVICE);
+        if (torchCallback != null) {
+            cameraManager.unregisterTorchCallback(torchCallback);
+        }
+        torchCallback = new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeUnavailable(@NonNull String cameraId) {
                 super.onTorchModeUnavailable(cameraId);
@@ -126,7 +130,6 @@ public class CyririoBridgeModule extends ReactContextBaseJavaModule {
                 MainActivity.sendEventToJavaScript("onTorchModeChanged", data);
             }
         };
-        CameraManager cameraManager = (CameraManager)reactContext.getSystemService(Context.CAMERA_SERVICE);
         // A null handler delivers the callbacks on the looper of the calling thread.
         cameraManager.registerTorchCallback(torchCallback, null);
     }
