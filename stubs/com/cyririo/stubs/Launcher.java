@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -30,8 +31,9 @@ public class Launcher {
 
   /** Starts an activity of the app with the given intent, on a locked phone, up to resumed. */
   public static <T extends Activity> ActivityController<T> start(Class<T> activity, Intent intent) {
-    shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-    shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceLocked(true);
+    ShadowKeyguardManager keyguard = shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class));
+    keyguard.setKeyguardLocked(true);
+    keyguard.setIsDeviceLocked(true);
     Robolectric.setupContentProvider(PicassoProvider.class);
     return Robolectric.buildActivity(activity, intent).setup();
   }
