@@ -76,11 +76,11 @@ public class IncomingCallActivity extends AppCompatActivity implements DefaultHa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
-            KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             // The keyguard is disabled only when the device is actually locked, and re-enabled in
             // onDestroy.
-            if ( mKeyGuardManager.isDeviceLocked() ) {
-                keyguardLock =  mKeyGuardManager.newKeyguardLock("Incoming:unLock");
+            if ( keyguardManager.isDeviceLocked() ) {
+                keyguardLock =  keyguardManager.newKeyguardLock("Incoming:unLock");
                 keyguardLock.disableKeyguard();
             }
         }
@@ -94,11 +94,11 @@ public class IncomingCallActivity extends AppCompatActivity implements DefaultHa
         String callerAvatar = extras.getString("callerAvatar");
         uuid = extras.getString("callUUID");
 
-        TextView statusTextView = findViewById(R.id.caller_name);
-        statusTextView.setText(callerName);
+        TextView callerNameTextView = findViewById(R.id.caller_name);
+        callerNameTextView.setText(callerName);
 
-        TextView tvCallerName = findViewById(R.id.status_text);
-        tvCallerName.setText(statusText);
+        TextView statusTextView = findViewById(R.id.status_text);
+        statusTextView.setText(statusText);
 
         ImageButton answerCallButton = findViewById(R.id.accept_call_btn);
         ImageButton rejectCallButton = findViewById(R.id.reject_call_btn);
