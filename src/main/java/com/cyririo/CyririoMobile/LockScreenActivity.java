@@ -32,7 +32,7 @@ import com.squareup.picasso.Picasso;
 public class LockScreenActivity extends ReactActivity {
 
     /** The ringtone this screen plays when FALL_BACK is false; MainActivity stops it too. */
-    static android.media.Ringtone ringtone;
+    static Ringtone ringtone;
     LocalBroadcastManager mLocalBroadcastManager;
     private Handler handler;
 
@@ -89,7 +89,7 @@ public class LockScreenActivity extends ReactActivity {
         String callerAvatar = intent.getStringExtra("CALLER_AVATAR");
         String fullScreenText = intent.getStringExtra("FULLSCREEN_TEXT");
         // APP_STATE defaults to false, so the app is treated as not running.
-        Boolean isAppRuning = intent.getBooleanExtra("APP_STATE", false);
+        Boolean isAppRunning = intent.getBooleanExtra("APP_STATE", false);
         String callUUID = intent.getStringExtra("CALL_UUID");
 
 
@@ -112,7 +112,7 @@ public class LockScreenActivity extends ReactActivity {
                 finish();
                 // When the app was not running, MainActivity is launched through a PendingIntent.
                 // A cancelled PendingIntent is only printed, and the answer event is still sent.
-                if (!isAppRuning){
+                if (!isAppRunning){
                     Context context = getApplicationContext();
                     PendingIntent pendingIntent = PendingIntent.getActivity(
                             context, 0,
@@ -141,7 +141,7 @@ public class LockScreenActivity extends ReactActivity {
                 removeNotification(fallBack,notifID);
                 // When the app was running, MainActivity is reopened with NO_HISTORY, so it leaves
                 // no back-stack entry once the user navigates away.
-                if (isAppRuning) {
+                if (isAppRunning) {
                     Intent launchIntent = new Intent(LockScreenActivity.this, MainActivity.class);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     finish();
