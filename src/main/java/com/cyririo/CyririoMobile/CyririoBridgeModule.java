@@ -163,8 +163,7 @@ public class CyririoBridgeModule extends ReactContextBaseJavaModule {
     private void showXiaomiOtherPermissionScreen(){
         Context context = getAppContext();
         String packageName = context.getApplicationContext().getPackageName();
-        boolean canDrawOverlay;
-        canDrawOverlay = Settings.canDrawOverlays(context);
+        boolean canDrawOverlay = Settings.canDrawOverlays(context);
         // The vendor screen is opened only while overlay permission is still missing.
         if (!canDrawOverlay) {
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");

@@ -25,7 +25,7 @@ import com.facebook.react.modules.i18nmanager.I18nUtil;
  * React Native host activity for the "Cyririo" component. It is also allowed to show over the
  * lock screen and turn the screen on.
  */
-public class MainActivity extends com.facebook.react.ReactActivity {
+public class MainActivity extends ReactActivity {
 
   private Ringtone ringtone;
 
@@ -79,8 +79,7 @@ public class MainActivity extends com.facebook.react.ReactActivity {
     if (!Settings.canDrawOverlays(this)) {
       // The ringtone that LockScreenActivity may be playing is stopped below.
       ringtone = LockScreenActivity.ringtone;
-      String request = "notificationActivity";
-      Log.e(request,String.valueOf(getIntent().getIntExtra("NOTIFICATION_ID", -1) ));
+      Log.e("notificationActivity",String.valueOf(getIntent().getIntExtra("NOTIFICATION_ID", -1) ));
       NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       notificationManager.cancel(getIntent().getIntExtra("NOTIFICATION_ID", -1));
       if (ringtone != null) {
