@@ -13,12 +13,8 @@ abstract class BroadcastReceiverUtils {
         fun registerReceiver(context: Context?, receiver: BroadcastReceiver?, intentFilter: IntentFilter) {
             // A null context or receiver fails fast with IllegalStateException before anything is
             // registered.
-            if (context == null) {
-                throw IllegalStateException("Required value was null.")
-            }
-            if (receiver == null) {
-                throw IllegalStateException("Required value was null.")
-            }
+            checkNotNull(context)
+            checkNotNull(receiver)
 
             // Android 13+ requires an explicit export flag for runtime-registered receivers
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
