@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.media.Ringtone;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,8 +25,6 @@ import com.facebook.react.modules.i18nmanager.I18nUtil;
  * lock screen and turn the screen on.
  */
 public class MainActivity extends ReactActivity {
-
-  private Ringtone ringtone;
 
   /**
    * Returns the name of the main component registered from JavaScript. This is used to schedule
@@ -77,13 +74,12 @@ public class MainActivity extends ReactActivity {
     // Without overlay permission, the notification named by the NOTIFICATION_ID extra is cancelled
     // here. When the extra is absent, -1 is passed.
     if (!Settings.canDrawOverlays(this)) {
-      // The ringtone that LockScreenActivity may be playing is stopped below.
-      ringtone = LockScreenActivity.ringtone;
       Log.e("notificationActivity",String.valueOf(getIntent().getIntExtra("NOTIFICATION_ID", -1) ));
       NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       notificationManager.cancel(getIntent().getIntExtra("NOTIFICATION_ID", -1));
-      if (ringtone != null) {
-        ringtone.stop();
+      // Stops the ringtone that LockScreenActivity may be playing.
+      if (LockScreenActivity.ringtone != null) {
+        LockScreenActivity.ringtone.stop();
       }
     }
   }
