@@ -66,9 +66,10 @@ public class IncomingCallTest {
     assertEquals(uuid, data.getString("callUUID"));
   }
 
-  private void assertServiceStopped() {
-    assertEquals(IncomingCallService.class.getName(),
-        shadowOf(app).getNextStoppedService().getComponent().getClassName());
+  private Intent assertServiceStopped() {
+    Intent stopped = shadowOf(app).getNextStoppedService();
+    assertEquals(IncomingCallService.class.getName(), stopped.getComponent().getClassName());
+    return stopped;
   }
 
   @Test
@@ -141,8 +142,6 @@ public class IncomingCallTest {
     assertTrue(controller.get().isFinishing());
     controller.pause().stop().destroy();
     assertEquals(0, ShadowReactContext.events.size());
-    Intent stopped = shadowOf(app).getNextStoppedService();
-    assertEquals(IncomingCallService.class.getName(), stopped.getComponent().getClassName());
-    assertEquals("HIDE_NOTIFICATION_INCOMING_CALL", stopped.getAction());
+    assertEquals("HIDE_NOTIFICATION_INCOMING_CALL", assertServiceStopped().getAction());
   }
 }
